@@ -1,0 +1,61 @@
+package com.calvelio.rsslibs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.sun.net.httpserver.HttpServer;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.ListFragment;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import serveur.ServeurStub;
+
+// Base des essais : le serveur stub tourne, les chargements s'exécutent dès leur lancement
+@RunWith(RobolectricTestRunner.class)
+public abstract class EssaiRss {
+
+	protected HttpServer serveur;
+
+	@Before
+	public void demarre() throws Exception {
+		serveur = ServeurStub.demarrer(new File("stubs/flux"));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void arrete() {
+		serveur.stop(0);
+	}
+
+	protected ActivityController<MainFragmentActivity> lance(Intent intent) {
+		return Robolectric.buildActivity(MainFragmentActivity.class, intent).setup();
+	}
+
+	protected static void attend() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static TabHost onglets(MainFragmentActivity activite) {
+		return (TabHost) activite.findViewById(android.R.id.tabhost);
+	}
+
+	static String texte(android.view.View vue) {
+		return ((android.widget.TextView) vue).getText().toString();
+	}
+
+	protected static ListView liste(MainFragmentActivity activite, String tag) {
+		return ((ListFragment) activite.getSupportFragmentManager().findFragmentByTag(tag)).getListView();
+	}
+}
