@@ -17,12 +17,14 @@ import com.sun.net.httpserver.HttpServer;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import serveur.ServeurStub;
 
-// Base des essais : le serveur stub tourne, les chargements s'exécutent dès leur lancement
+// Base des essais : le serveur stub tourne, et chaque chargement s'exécute dès son lancement
 @RunWith(RobolectricTestRunner.class)
 public abstract class EssaiRss {
 
@@ -39,7 +41,7 @@ public abstract class EssaiRss {
 		serveur.stop(0);
 	}
 
-	protected ActivityController<MainFragmentActivity> lance(Intent intent) {
+	protected static ActivityController<MainFragmentActivity> lance(Intent intent) {
 		return Robolectric.buildActivity(MainFragmentActivity.class, intent).setup();
 	}
 
@@ -47,12 +49,12 @@ public abstract class EssaiRss {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	protected static TabHost onglets(MainFragmentActivity activite) {
-		return (TabHost) activite.findViewById(android.R.id.tabhost);
+	protected static String texte(View vue) {
+		return ((TextView) vue).getText().toString();
 	}
 
-	static String texte(android.view.View vue) {
-		return ((android.widget.TextView) vue).getText().toString();
+	protected static TabHost onglets(MainFragmentActivity activite) {
+		return (TabHost) activite.findViewById(android.R.id.tabhost);
 	}
 
 	protected static ListView liste(MainFragmentActivity activite, String tag) {

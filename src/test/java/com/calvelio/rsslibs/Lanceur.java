@@ -1,23 +1,18 @@
 package com.calvelio.rsslibs;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.io.File;
 import java.net.BindException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTabHost;
 
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import serveur.ServeurStub;
 
-// Lancement de l'application sous Robolectric : mvn -q test -Dtest=Lanceur
+// Lance l'écran principal sous Robolectric : mvn -q test -Dtest=Lanceur
 @RunWith(RobolectricTestRunner.class)
 public class Lanceur {
 
@@ -28,17 +23,15 @@ public class Lanceur {
 		} catch (BindException e) {
 			System.out.println("Serveur stub déjà lancé");
 		}
-		MainFragmentActivity activite = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		MainFragmentActivity activite = EssaiRss.lance(null).get();
 		ListView liste = EssaiRss.liste(activite, "Tab1");
 		for (int i = 0; i < 100 && liste.getAdapter().getCount() == 0 && liste.getEmptyView() == null; i++) {
 			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+			EssaiRss.attend();
 		}
-		ShadowTabHost onglets = shadowOf((TabHost) activite.findViewById(android.R.id.tabhost));
-		for (String tag : new String[] {"Tab1", "Tab2", "Tab3"}) {
-			if (onglets.getSpecByTag(tag) != null) {
-				System.out.println("Onglet : " + shadowOf(onglets.getSpecByTag(tag)).getIndicatorLabel());
-			}
+		ShadowTabHost onglets = org.robolectric.Shadows.shadowOf(EssaiRss.onglets(activite));
+		for (int i = 1; onglets.getSpecByTag("Tab" + i) != null; i++) {
+			System.out.println("Onglet : " + org.robolectric.Shadows.shadowOf(onglets.getSpecByTag("Tab" + i)).getIndicatorLabel());
 		}
 		for (int i = 0; i < liste.getAdapter().getCount(); i++) {
 			Feed feed = (Feed) liste.getAdapter().getItem(i);

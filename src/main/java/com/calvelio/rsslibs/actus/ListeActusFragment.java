@@ -86,8 +86,52 @@ public class ListeActusFragment extends ListFragment {
 		getCache().delete();
 	}
 
+	// Chargement du flux : depuis le cache, ou depuis le réseau quand il le faut
 	public void calc_data(boolean force) {
-		new ChargeTask(getCache(), force || !getCache().exists(), String.format(getString(R.string.url_flux), onglet)).execute();
+		final File cache = getCache();
+		final boolean reseau = force || !cache.exists();
+		final String url = String.format(getString(R.string.url_flux), onglet);
+		new AsyncTask<Void, Void, ArrayList<Feed>>() {
+			@Override
+			protected ArrayList<Feed> doInBackground(Void... params) {
+				try {
+					String xml;
+					if (reseau) {
+						xml = new DefaultHttpClient().execute(new HttpGet(url), new BasicResponseHandler());
+					} else {
+						xml = new String(Files.readAllBytes(cache.toPath()), "UTF-8");
+					}
+					ActusHandler handler = new ActusHandler();
+					SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
+					if (reseau) {
+						Files.write(cache.toPath(), xml.getBytes("UTF-8"));
+					}
+					return handler.getFeeds();
+				} catch (Exception e) {
+					Log.v(MainFragmentActivity.TAG, String.format("Chargement %s impossible : %s", onglet, e));
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(ArrayList<Feed> resultat) {
+				ActusHandler.trackLoad activite = (ActusHandler.trackLoad) getActivity();
+				if (activite == null) {
+					// Fragment quitté pendant le chargement
+					return;
+				}
+				if (resultat == null) {
+					activite.loadFailed(onglet);
+					return;
+				}
+				feeds = resultat;
+				activite.loadFinished(onglet);
+				if (onglet.equals("actus")) {
+					activite.loadFirstActu(feeds);
+					((trackEvents) activite).launchTrack(onglet);
+				}
+			}
+		}.execute();
 	}
 
 	public void loadFinished() {
@@ -100,59 +144,5 @@ public class ListeActusFragment extends ListFragment {
 		affichees.clear();
 		adapter.notifyDataSetChanged();
 		setEmptyText(getString(R.string.chargement_impossible));
-	}
-
-	// Chargement du flux : depuis le cache, ou depuis le réseau quand il le faut
-	private class ChargeTask extends AsyncTask<Void, Void, ArrayList<Feed>> {
-
-		private File cache;
-		private boolean reseau;
-		private String url;
-
-		ChargeTask(File cache, boolean reseau, String url) {
-			this.cache = cache;
-			this.reseau = reseau;
-			this.url = url;
-		}
-
-		@Override
-		protected ArrayList<Feed> doInBackground(Void... params) {
-			try {
-				String xml;
-				if (reseau) {
-					xml = new DefaultHttpClient().execute(new HttpGet(url), new BasicResponseHandler());
-				} else {
-					xml = new String(Files.readAllBytes(cache.toPath()), "UTF-8");
-				}
-				ActusHandler handler = new ActusHandler();
-				SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
-				if (reseau) {
-					Files.write(cache.toPath(), xml.getBytes("UTF-8"));
-				}
-				return handler.getFeeds();
-			} catch (Exception e) {
-				Log.v(MainFragmentActivity.TAG, String.format("Chargement %s impossible : %s", onglet, e));
-				return null;
-			}
-		}
-
-		@Override
-		protected void onPostExecute(ArrayList<Feed> resultat) {
-			ActusHandler.trackLoad activite = (ActusHandler.trackLoad) getActivity();
-			if (activite == null) {
-				// Fragment quitté pendant le chargement
-				return;
-			}
-			if (resultat == null) {
-				activite.loadFailed(onglet);
-				return;
-			}
-			feeds = resultat;
-			activite.loadFinished(onglet);
-			if (onglet.equals("actus")) {
-				activite.loadFirstActu(feeds);
-				((trackEvents) activite).launchTrack(onglet);
-			}
-		}
 	}
 }
