@@ -136,8 +136,17 @@ public class ListeActusFragment extends ListFragment {
 
 	public void loadFinished() {
 		affichees.clear();
-		affichees.addAll(feeds);
+		for (Feed feed : feeds) {
+			if (garde(feed)) {
+				affichees.add(feed);
+			}
+		}
 		adapter.notifyDataSetChanged();
+	}
+
+	// Toutes les actus sont affichées ; une liste d'annonces filtre les siennes
+	protected boolean garde(Feed feed) {
+		return true;
 	}
 
 	public void loadFailed() {
