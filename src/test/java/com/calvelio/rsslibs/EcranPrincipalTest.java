@@ -35,9 +35,10 @@ public class EcranPrincipalTest extends EssaiRss {
 	public void demarrageAfficheLesOngletsEtLesActus() {
 		MainFragmentActivity activite = lance(null).get();
 		ShadowTabHost onglets = shadowOf(onglets(activite));
-		assertEquals("Actus", shadowOf(onglets.getSpecByTag("Tab1")).getIndicatorLabel());
-		assertEquals("Emploi", shadowOf(onglets.getSpecByTag("Tab2")).getIndicatorLabel());
-		assertEquals("Appels d'offre", shadowOf(onglets.getSpecByTag("Tab3")).getIndicatorLabel());
+		String[] libelles = {"Actus", "Emploi", "Appels d'offre"};
+		for (int i = 0; i < 3; i++) {
+			assertEquals(libelles[i], shadowOf(onglets.getSpecByTag("Tab" + (i + 1))).getIndicatorLabel());
+		}
 		ListView liste = liste(activite, "Tab1");
 		assertEquals(2, liste.getAdapter().getCount());
 		View ligne = liste.getAdapter().getView(0, null, liste);
@@ -100,9 +101,9 @@ public class EcranPrincipalTest extends EssaiRss {
 		MainFragmentActivity activite = lance(null).get();
 		assertNull(menu(activite).findItem(R.id.filtres));
 		assertTrue(menu(activite).findItem(R.id.clear).isVisible());
-		activite.getSharedPreferences(MainFragmentActivity.PREFS_NAME, 0).edit().putString("login", "a@b.fr").commit();
+		prefs().edit().putString("login", "a@b.fr").commit();
 		shadowOf(activite).clickMenuItem(R.id.clear);
-		assertTrue(activite.getSharedPreferences(MainFragmentActivity.PREFS_NAME, 0).getAll().isEmpty());
+		assertTrue(prefs().getAll().isEmpty());
 		assertEquals("Compte initialisé.", alerte());
 
 		onglets(activite).setCurrentTab(1);

@@ -9,7 +9,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,10 +32,6 @@ public class EcransTest extends EssaiRss {
 		ecran.findViewById(R.id.valider).performClick();
 	}
 
-	private static SharedPreferences prefs(Activity activite) {
-		return activite.getSharedPreferences(MainFragmentActivity.PREFS_NAME, 0);
-	}
-
 	@Test
 	public void actuSansLoginPasseParLIdentification() {
 		MainFragmentActivity activite = lance(null).get();
@@ -44,10 +39,10 @@ public class EcransTest extends EssaiRss {
 		ParamsActivity ident = ecran(activite, ParamsActivity.class);
 		saisit(ident, "");
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertFalse(prefs(ident).contains("login"));
+		assertFalse(prefs().contains("login"));
 		assertFalse(ident.isFinishing());
 		saisit(ident, "a@b.fr");
-		assertEquals("a@b.fr", prefs(ident).getString("login", ""));
+		assertEquals("a@b.fr", prefs().getString("login", ""));
 		assertEquals(Activity.RESULT_OK, shadowOf(ident).getResultCode());
 		assertTrue(ident.isFinishing());
 

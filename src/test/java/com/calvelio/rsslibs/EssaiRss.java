@@ -9,12 +9,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.sun.net.httpserver.HttpServer;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -47,6 +49,10 @@ public abstract class EssaiRss {
 
 	protected static void attend() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(MainFragmentActivity.PREFS_NAME, 0);
 	}
 
 	protected static String texte(View vue) {

@@ -20,7 +20,7 @@ public class ActuFragment extends Fragment {
 		public void onItemActuDisplayed(int position);
 	}
 
-	// Appelé avant la création de la vue : l'actu est gardée dans les arguments, qui survivent à une rotation
+	// Appelé avant la création de la vue ; les arguments survivent à une rotation
 	public void setFlux(ArrayList<Feed> feeds, int position, int nbFeeds) {
 		Bundle args = new Bundle();
 		args.putSerializable("feeds", feeds);

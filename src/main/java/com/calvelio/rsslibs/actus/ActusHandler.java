@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
-import android.util.Log;
-
 import com.calvelio.rsslibs.Feed;
 import com.calvelio.rsslibs.MainFragmentActivity;
 
@@ -60,7 +58,7 @@ public class ActusHandler extends DefaultHandler {
 			try {
 				feed.setDate(MainFragmentActivity.curFormater.parse(valeur));
 			} catch (ParseException e) {
-				Log.v(MainFragmentActivity.TAG, String.format("Date illisible : %s", valeur));
+				// Date illisible : l'actu reste sans date
 			}
 		}
 	}

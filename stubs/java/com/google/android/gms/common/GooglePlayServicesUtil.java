@@ -10,11 +10,9 @@ import android.content.pm.PackageManager;
 
 public class GooglePlayServicesUtil {
 
-	public static final String GMS_PACKAGE = "com.google.android.gms";
-
 	public static int isGooglePlayServicesAvailable(Context context) {
 		try {
-			context.getPackageManager().getPackageInfo(GMS_PACKAGE, 0);
+			context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
 			return ConnectionResult.SUCCESS;
 		} catch (PackageManager.NameNotFoundException e) {
 			return ConnectionResult.SERVICE_MISSING;
