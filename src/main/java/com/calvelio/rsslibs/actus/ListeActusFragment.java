@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -135,18 +136,19 @@ public class ListeActusFragment extends ListFragment {
 	}
 
 	public void loadFinished() {
+		String filtre = filtre().toLowerCase(Locale.FRANCE);
 		affichees.clear();
 		for (Feed feed : feeds) {
-			if (garde(feed)) {
+			if (feed.getTitle().toLowerCase(Locale.FRANCE).contains(filtre)) {
 				affichees.add(feed);
 			}
 		}
 		adapter.notifyDataSetChanged();
 	}
 
-	// Toutes les actus sont affichées ; une liste d'annonces filtre les siennes
-	protected boolean garde(Feed feed) {
-		return true;
+	// Mot-clé que doit contenir le titre : aucun pour les actus
+	protected String filtre() {
+		return "";
 	}
 
 	public void loadFailed() {

@@ -1,7 +1,6 @@
 package com.calvelio.rsslibs.emploi;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 import android.view.View;
 import android.widget.ListView;
@@ -22,10 +21,9 @@ public class ListeEmploiFragment extends ListeActusFragment {
 		((onClickItemListener) getActivity()).onItemClicked(affichees, position, onglet);
 	}
 
-	// Seules les annonces dont le titre contient le mot-clé de l'onglet (écran VIEW_PARAMS_JOBS)
+	// Le mot-clé de l'onglet (écran VIEW_PARAMS_JOBS)
 	@Override
-	protected boolean garde(Feed feed) {
-		String filtre = getActivity().getSharedPreferences(MainFragmentActivity.PREFS_NAME, 0).getString("filtre_" + onglet, "");
-		return feed.getTitle().toLowerCase(Locale.FRANCE).contains(filtre.toLowerCase(Locale.FRANCE));
+	protected String filtre() {
+		return getActivity().getSharedPreferences(MainFragmentActivity.PREFS_NAME, 0).getString("filtre_" + onglet, "");
 	}
 }
