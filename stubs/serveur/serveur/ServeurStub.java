@@ -1,6 +1,5 @@
 // Stand-in for the servers the app reaches: the RSS feeds' server (the files of a folder) and the
 // push backend (register.php). Listens on 127.0.0.1:80; stubs/hosts points their host names here.
-// Run: java stubs/serveur/serveur/ServeurStub.java stubs/flux
 package serveur;
 
 import java.io.File;
@@ -56,10 +55,5 @@ public class ServeurStub {
 		try (OutputStream sortie = echange.getResponseBody()) {
 			sortie.write(corps);
 		}
-	}
-
-	public static void main(String[] args) throws IOException {
-		demarrer(new File(args.length > 0 ? args[0] : "stubs/flux"));
-		System.out.println("Serveur stub sur http://127.0.0.1:80/");
 	}
 }

@@ -497,6 +497,7 @@ ActuFragment.onRefreshActuListener, EmploiFragment.onRefreshEmploiListener, Actu
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			startURL = getIntent().getExtras().getString("URL");  
+			getIntent().removeExtra("URL");
 		}
 	}
 
@@ -638,6 +639,8 @@ ActuFragment.onRefreshActuListener, EmploiFragment.onRefreshEmploiListener, Actu
 				Log.v(TAG, Arrays.toString(e.getStackTrace()));
 			} catch (Throwable t) {
 				Log.v(TAG, Arrays.toString(t.getStackTrace()));
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		} catch (URISyntaxException e) {
 			Log.e(TAG, e.toString(), e);
@@ -672,19 +675,19 @@ ActuFragment.onRefreshActuListener, EmploiFragment.onRefreshEmploiListener, Actu
 	@Override
 	public void loadFinished(String onglet) {
 		if (onglet.equals("actus")) {
-			ListeActusFragment listefrag = (ListeActusFragment) this.getSupportFragmentManager().findFragmentByTag(mLastTab.tag);
+			ListeActusFragment listefrag = (ListeActusFragment) this.getSupportFragmentManager().findFragmentByTag("Tab1");
 			listefrag.loadFinished();
 		}
 		if (onglet.equals("emploi")) {
-			ListeEmploiFragment listefrag = (ListeEmploiFragment) this.getSupportFragmentManager().findFragmentByTag(mLastTab.tag);
+			ListeEmploiFragment listefrag = (ListeEmploiFragment) this.getSupportFragmentManager().findFragmentByTag("Tab2");
 			listefrag.loadFinished();
 		}
 		if (onglet.equals("transactions")) {
-			ListeEmploiFragment listefrag = (ListeEmploiFragment) this.getSupportFragmentManager().findFragmentByTag(mLastTab.tag);
+			ListeEmploiFragment listefrag = (ListeEmploiFragment) this.getSupportFragmentManager().findFragmentByTag("Tab3");
 			listefrag.loadFinished();
 		}
 		if (onglet.equals("appels_offre")) {
-			ListeEmploiFragment listefrag = (ListeEmploiFragment) this.getSupportFragmentManager().findFragmentByTag(mLastTab.tag);
+			ListeEmploiFragment listefrag = (ListeEmploiFragment) this.getSupportFragmentManager().findFragmentByTag("Tab3");
 			listefrag.loadFinished();
 		}
 	}
@@ -692,19 +695,19 @@ ActuFragment.onRefreshActuListener, EmploiFragment.onRefreshEmploiListener, Actu
 	@Override
 	public void loadFailed(String onglet) {
 		if (onglet.equals("actus")) {
-			ListeActusFragment listefrag = (ListeActusFragment) this.getSupportFragmentManager().findFragmentByTag(mLastTab.tag);
+			ListeActusFragment listefrag = (ListeActusFragment) this.getSupportFragmentManager().findFragmentByTag("Tab1");
 			listefrag.loadFailed();
 		}
 		if (onglet.equals("emploi")) {
-			ListeEmploiFragment listefrag = (ListeEmploiFragment) this.getSupportFragmentManager().findFragmentByTag(mLastTab.tag);
+			ListeEmploiFragment listefrag = (ListeEmploiFragment) this.getSupportFragmentManager().findFragmentByTag("Tab2");
 			listefrag.loadFailed();
 		}
 		if (onglet.equals("transactions")) {
-			ListeEmploiFragment listefrag = (ListeEmploiFragment) this.getSupportFragmentManager().findFragmentByTag(mLastTab.tag);
+			ListeEmploiFragment listefrag = (ListeEmploiFragment) this.getSupportFragmentManager().findFragmentByTag("Tab3");
 			listefrag.loadFailed();
 		}
 		if (onglet.equals("appels_offre")) {
-			ListeEmploiFragment listefrag = (ListeEmploiFragment) this.getSupportFragmentManager().findFragmentByTag(mLastTab.tag);
+			ListeEmploiFragment listefrag = (ListeEmploiFragment) this.getSupportFragmentManager().findFragmentByTag("Tab3");
 			listefrag.loadFailed();
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -11,6 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTabHost;
 
 import android.view.View;
@@ -70,6 +72,15 @@ public class EcranPrincipalTest extends EssaiRss {
 		attend();
 		assertEquals("appels_offre", activite.getTabDescription());
 		assertEquals(2, liste(activite, "Tab3").getAdapter().getCount());
+		// Chargement fini sur un autre onglet
+		ArrayList<Runnable> enCours = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(enCours::add);
+		shadowOf(activite).clickMenuItem(R.id.actualiser);
+		onglets(activite).setCurrentTab(0);
+		attend();
+		enCours.forEach(Runnable::run);
+		attend();
+		assertEquals(2, liste(activite, "Tab1").getAdapter().getCount());
 	}
 
 	@Test

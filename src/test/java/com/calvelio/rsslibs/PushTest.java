@@ -65,12 +65,15 @@ public class PushTest extends EssaiRss {
 	public void lActuDUnPushSOuvre() {
 		prefs().edit().putString("login", "a@b.fr").commit();
 		Intent push = new Intent().putExtra("URL", "http://flux.rsslibs.example/actus/2");
-		MainFragmentActivity activite = lance(push).get();
-		Intent actu = shadowOf(activite).getNextStartedActivity();
+		ActivityController<MainFragmentActivity> controleur = lance(new Intent(push));
+		Intent actu = shadowOf(controleur.get()).getNextStartedActivity();
 		assertEquals("com.wolters.rsslibs.VIEW_ACTU", actu.getAction());
 		assertEquals(1, actu.getIntExtra("clicked_feed", -1));
-
-		ActivityController<MainFragmentActivity> controleur = lance(null);
+		// Au retour, actualiser ne rouvre pas l'actu
+		controleur.pause().resume();
+		shadowOf(controleur.get()).clickMenuItem(R.id.actualiser);
+		attend();
+		assertNull(shadowOf(controleur.get()).getNextStartedActivity());
 		controleur.newIntent(new Intent().putExtra("URL", "http://flux.rsslibs.example/inconnue"));
 		assertNull(shadowOf(controleur.get()).getNextStartedActivity());
 		controleur.newIntent(push);

@@ -154,6 +154,9 @@ public class ListeActusFragment extends ListFragment {
 	public void loadFailed() {
 		affichees.clear();
 		adapter.notifyDataSetChanged();
-		setEmptyText(getString(R.string.chargement_impossible));
+		// Liste détachée : rechargée au rattachement
+		if (getView() != null) {
+			setEmptyText(getString(R.string.chargement_impossible));
+		}
 	}
 }
