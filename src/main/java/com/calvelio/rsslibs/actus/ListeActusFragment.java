@@ -98,7 +98,12 @@ public class ListeActusFragment extends ListFragment {
 				try {
 					String xml;
 					if (reseau) {
-						xml = new DefaultHttpClient().execute(new HttpGet(url), new BasicResponseHandler());
+						DefaultHttpClient client = new DefaultHttpClient();
+						try {
+							xml = client.execute(new HttpGet(url), new BasicResponseHandler());
+						} finally {
+							client.getConnectionManager().shutdown();
+						}
 					} else {
 						xml = new String(Files.readAllBytes(cache.toPath()), "UTF-8");
 					}
