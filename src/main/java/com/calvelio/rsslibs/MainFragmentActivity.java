@@ -294,7 +294,7 @@ ActuFragment.onRefreshActuListener, EmploiFragment.onRefreshEmploiListener, Actu
 
 	@Override
 	public void onTabChanged(String tag) {
-		TabInfo newTab = (TabInfo) mapTabInfo.get(tag);
+		TabInfo newTab = mapTabInfo.get(tag);
 		if (mLastTab != newTab) {
 			FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 			if (mLastTab != null) {
