@@ -609,7 +609,7 @@ ActuFragment.onRefreshActuListener, EmploiFragment.onRefreshEmploiListener, Actu
 	}
 
 	private void registerInBackground() {
-		new RegisterTask(this).execute(new Void[]{null, null, null});
+		new RegisterTask(this).execute(null, null, null);
 	}
 
 	private JSONObject sendRegistrationIdToBackend(String regid) {
